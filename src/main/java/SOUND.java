@@ -2,8 +2,9 @@ import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
-public class SOUND {
+public class SOUND implements PlayerListener {
     Player p;
     void loadMid(){
         try {
@@ -13,6 +14,7 @@ public class SOUND {
             p.prefetch();
             // A loop count of -1 repeats the tune until stopped.
             p.setLoopCount(-1);
+            p.addPlayerListener(this);
             is.close();
         }
         catch (Exception e) {}
@@ -23,8 +25,6 @@ public class SOUND {
     }
     SOUND(){ loadMid(); }
     void play(int Loop){
-        // stop() clears isSound, so every later play call returns here until the flag is set
-        // again.
         if ( RagMerchant.gc.isSound == false ) return;
         // Loop values above 1 never start playback.
         if ( Loop > 1 ) return;
@@ -33,7 +33,6 @@ public class SOUND {
     }
     void stop(){
         try {
-            RagMerchant.gc.isSound = false;
             p.stop(); }
         catch ( Exception e) {}
     }

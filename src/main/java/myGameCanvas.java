@@ -1161,6 +1161,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 					load();
 					setVillageMode();
 					setVillMenu();
+					kaplaCursor = 0;
 					break;
 				case KEY_NUM2:
 					vill_isSub = 0;
@@ -2264,11 +2265,11 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						item_have[itemCursor + itemTop]--;
 						switch(itemCursor + itemTop) {
 							case 0:
-								HP += item_value[(itemCursor + itemTop) * 4 + 1];
+								HP += item_value[(itemCursor + itemTop) * 4 + 3];
 								if (HP > getMaxHP()) HP = (short)getMaxHP();
 								break;
 							case 1:
-								SP += item_value[(itemCursor + itemTop) * 4 + 1];
+								SP += item_value[(itemCursor + itemTop) * 4 + 3];
 								if (SP > getMaxSP()) SP = (short)getMaxSP();
 								break;
 						}
@@ -3521,10 +3522,10 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	int getSkillValue(int no,boolean sp)
 	{
 		int temp2 = 0;
-		if (no == -1 || SKILLS[no] == 0) return 0;
+		if (no == -1 || SKILLS[no] <= 0) return 0;
 		// Worked example: skill 0 at level 1 reads index 0 + (0 - 1) + 1 = 0 for SP cost (12) and
-		// index 1 for value (5). Skill 3 at level 1 reads index 61 (value 7). Level 0 returns 0
-		// before indexing.
+		// index 1 for value (5). Skill 3 at level 1 reads index 61 (value 7). Level 0 and an
+		// unlearned skill (-1) return 0 before indexing.
 		temp2 = skill_value[(no*20+((SKILLS[no]-1)*2 - 1)+((sp?0:1)+1) )];
 		return temp2;
 	}
@@ -3626,7 +3627,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bis);
 			WEIGHT = (short)dis.readInt();
-			ZENY = (short)dis.readInt();
+			ZENY = dis.readInt();
 			LEVEL = (short)dis.readInt();
 			EXP = (short)dis.readInt();
 			HP = (short)dis.readInt();
