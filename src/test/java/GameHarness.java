@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import static org.junit.Assert.assertNotSame;
