@@ -100,15 +100,13 @@ public abstract class GameHarness {
 	}
 
 	Object call(String name, Object... args) throws Exception {
-		for (Class c = gc.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (!m.getName().equals(name) || m.getParameterTypes().length != args.length) continue;
-				m.setAccessible(true);
-				try {
-					return m.invoke(gc, args);
-				} catch (InvocationTargetException e) {
-					throw (Exception) e.getCause();
-				}
+		for (Method m : gc.getClass().getDeclaredMethods()) {
+			if (!m.getName().equals(name) || m.getParameterTypes().length != args.length) continue;
+			m.setAccessible(true);
+			try {
+				return m.invoke(gc, args);
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
 			}
 		}
 		throw new NoSuchMethodException(name);
