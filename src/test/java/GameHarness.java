@@ -62,10 +62,14 @@ public abstract class GameHarness {
 		paused.await();
 	}
 
-	static Object field(Object o, Class c, String name) throws Exception {
+	static Field declared(Class c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o);
+		return f;
+	}
+
+	static Object field(Object o, Class c, String name) throws Exception {
+		return declared(c, name).get(o);
 	}
 
 	Object get(String name) throws Exception {
@@ -85,8 +89,7 @@ public abstract class GameHarness {
 	}
 
 	void set(String name, Object value) throws Exception {
-		Field f = gc.getClass().getDeclaredField(name);
-		f.setAccessible(true);
+		Field f = declared(gc.getClass(), name);
 		if (f.getType() == short.class) value = Short.valueOf(((Number) value).shortValue());
 		if (f.getType() == byte.class) value = Byte.valueOf(((Number) value).byteValue());
 		if (f.getType() == long.class) value = Long.valueOf(((Number) value).longValue());
@@ -130,7 +133,8 @@ public abstract class GameHarness {
 	}
 
 	boolean playing() throws Exception {
-		Object player = field(get("sound"), Class.forName("SOUND", true, gc.getClass().getClassLoader()), "p");
+		Object sound = get("sound");
+		Object player = field(sound, sound.getClass(), "p");
 		return ((Sequencer) field(player, player.getClass(), "sequencer")).isRunning();
 	}
 
