@@ -407,7 +407,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	short WEIGHT = 0;
 	short LEVEL = 0;
 	int ZENY = 0;
-	short EXP = 0;
+	int EXP = 0;
 	/**
 	 * SKILLS: -1 not learned, 0 learned, and keySkill raises it to at most 10.
 	 */
@@ -836,6 +836,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						nowMenu = menus[4];
 						break;
 					case Canvas.KEY_NUM4:
+						initOption();
 						nowMenu = menus[1];
 						menu_cursor = 4;
 						break;
@@ -913,11 +914,13 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						sound.stop();
 					}
 					initOption();
+					saveOption();
 					System.gc();
 					break;
 				case KEY_NUM2:
 					isVibration = !isVibration;
 					initOption();
+					saveOption();
 					System.gc();
 					break;
 				}
@@ -998,7 +1001,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			}
 			// The text has scrolled 2 px per frame. After it leaves, "thanks" fades in 10 levels
 			// per frame and returns to the title past 400.
-			if (_cx - 64 + endingY + trigger[5].length*10 < 0) ending_Mode = 1;
+			if (_cy - 64 + endingY + trigger[5].length*15 < 0) ending_Mode = 1;
 		} else {
 			if (endingRGB > 255) {
 				g.setColor(0xff,0xff,0xff);
@@ -2966,7 +2969,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		int object = maps[MAPY * 48 * 8 + MAPX * 8 + (x/16) + (y/16)*48 + 48*48] - 1;
 		if (object >= 0)
 		{
-			if (objMove[object] != 1111)
+			if (objMove[object] == 0x1111)
 			{
 				return false;
 			}
@@ -3429,7 +3432,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 					drawImage(
 						imgs[36],
 						_cx -64 + effectX[i] - 10, _cy - 64 + effectY[i] - 22,
-						effectTurn[i] * 13, 0,
+						effectTurn[i] * 21, 0,
 						21, 22,
 						g
 					);
@@ -3621,7 +3624,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		try {
 			byte[] data = null;
 			RecordStore database = RecordStore.openRecordStore("RagMerchant",true);
-			data = database.getRecord(1);
+			if (database.getNumRecords() > 0) data = database.getRecord(1);
 			database.closeRecordStore();
 			
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -3629,7 +3632,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			WEIGHT = (short)dis.readInt();
 			ZENY = dis.readInt();
 			LEVEL = (short)dis.readInt();
-			EXP = (short)dis.readInt();
+			EXP = dis.readInt();
 			HP = (short)dis.readInt();
 			SP = (short)dis.readInt();
 			STATUS_POINT = (byte)dis.readInt();
@@ -3685,7 +3688,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		try {
 			byte[] data = null;
 			RecordStore database = RecordStore.openRecordStore("RagMOption",true);
-			data = database.getRecord(1);
+			if (database.getNumRecords() > 0) data = database.getRecord(1);
 			database.closeRecordStore();
 			
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);

@@ -501,6 +501,10 @@ public class RagMerchantTest extends GameHarness {
 		assertTrue(is("isSound"));
 		call("showNotify");
 		assertTrue(playing());
+		key('4', '1');
+		call("hideNotify");
+		call("showNotify");
+		assertFalse(playing());
 	}
 
 	@Test
