@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class myGameCanvas extends FullCanvas implements Runnable {
@@ -847,7 +846,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						break;
 					case Canvas.KEY_NUM6:
 						sound.stop();
-						((MIDlet)RagMerchant._this).notifyDestroyed();
+						RagMerchant._this.notifyDestroyed();
 						break;
 					case -2:
 						// down arrow
@@ -931,7 +930,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 6:
 				sound.stop();
-				((MIDlet)RagMerchant._this).notifyDestroyed();
+				RagMerchant._this.notifyDestroyed();
 				break;
 		}
 	}
@@ -1212,7 +1211,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 							break;
 						case 4:
 							sound.stop();
-							((MIDlet)RagMerchant._this).notifyDestroyed();
+							RagMerchant._this.notifyDestroyed();
 							break;
 					}
 				}
@@ -2351,7 +2350,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 4:
 						sound.stop();
-						((MIDlet)RagMerchant._this).notifyDestroyed();
+						RagMerchant._this.notifyDestroyed();
 						break;
 				}
 				break;
