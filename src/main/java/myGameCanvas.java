@@ -1765,11 +1765,6 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		int _y = _cy - 64;
 		int offset = MAPY*48*8 + MAPX*8;
 		boolean isEndMap = false;
-		int xo = 0;
-		if (MAPY != 0)
-		{
-			if (MAPY == 5) xo=0;
-		}
 		// i is the column and j the row. The loop covers -2..9 so tiles past the 128 px view are
 		// filled too. Outside the outer screens (index 0 or 5) tile 5 is drawn instead of reading
 		// beyond the map.
@@ -3517,19 +3512,16 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	}
 	int getMaxWeight()
 	{
-		int a = getSkillValue(1,false);
 		// Worked: STR 1, LEVEL 1 and no tailoring gives 400 + 30 + 5 = 435.
-		return 400 + STR*30 + LEVEL*5 + a;
+		return 400 + STR*30 + LEVEL*5 + getSkillValue(1,false);
 	}
 	int getSkillValue(int no,boolean sp)
 	{
-		int temp2 = 0;
 		if (no == -1 || SKILLS[no] <= 0) return 0;
 		// Worked example: skill 0 at level 1 reads index 0 + (0 - 1) + 1 = 0 for SP cost (12) and
 		// index 1 for value (5). Skill 3 at level 1 reads index 61 (value 7). Level 0 and an
 		// unlearned skill (-1) return 0 before indexing.
-		temp2 = skill_value[(no*20+((SKILLS[no]-1)*2 - 1)+((sp?0:1)+1) )];
-		return temp2;
+		return skill_value[(no*20+((SKILLS[no]-1)*2 - 1)+((sp?0:1)+1) )];
 	}
 	void createWeight()
 	{
@@ -3651,9 +3643,9 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			slots[0] = (byte)dis.readInt();
 			nowArm[0] = (byte)dis.readInt();
 			nowArm[1] = (byte)dis.readInt();
-			questNo = (byte)dis.readInt();
-			questIng = (byte)dis.readInt();
-			dragonTailNo = (byte)dis.readInt();
+			questNo = dis.readInt();
+			questIng = dis.readInt();
+			dragonTailNo = dis.readInt();
 			dis.close();
 			bis.close();
 			createWeight();
