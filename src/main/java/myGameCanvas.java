@@ -805,12 +805,12 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	/**
-	 * The number-pad soft keys (-6 and -5) act like pressing the digit of the highlighted row. 49
-	 * is the code of '1'. Worked: index_cursor 2 becomes 51 (KEY_NUM3), which opens help.
+	 * The number-pad soft keys (-6 and -5) act like pressing the digit of the highlighted row.
+	 * Worked: index_cursor 2 becomes KEY_NUM3, which opens help.
 	 */
 	public void keyMenu(int keyCode) {
 		// soft keys select the item under the cursor
-		if (keyCode == -5 || keyCode == -6) keyCode = 49 + index_cursor;
+		if (keyCode == -5 || keyCode == -6) keyCode = KEY_NUM1 + index_cursor;
 		switch(menu_cursor) {
 			case 0:
 				switch(keyCode) {
