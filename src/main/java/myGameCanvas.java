@@ -153,7 +153,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		"保存","读取","声音开启","游戏加速","退出游戏",
 	};
 	boolean isSound = true;
-	boolean isVibration = true;
+	boolean isFast = true;
 	int kaplaCursor = 0;
 	String[] vill_storeString = {
 		"银币","负重         /","数量","功能","生命+","攻击+","防御+","没有效果","魔法+"
@@ -703,8 +703,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	/**
-	 * isVibration is the speed setting: run() sleeps only when it is false. These labels must
-	 * follow the flags.
+	 * run() sleeps only when isFast is false. These labels must follow the flags.
 	 */
 	public void initOption() {
 		if (isSound) {
@@ -712,7 +711,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		} else {
 			menus[1][0] = "1.声音关闭";
 		}
-		if (isVibration) {
+		if (isFast) {
 			menus[1][1] = "2.游戏加速";
 		} else {
 			menus[1][1] = "2.游戏减速";
@@ -917,7 +916,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 					System.gc();
 					break;
 				case KEY_NUM2:
-					isVibration = !isVibration;
+					isFast = !isFast;
 					initOption();
 					saveOption();
 					System.gc();
@@ -1134,7 +1133,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		} else {
 			kaplaMenus[2] = "声音开启";
 		}
-		if (!isVibration) {
+		if (!isFast) {
 			kaplaMenus[3] = "游戏减速";
 		} else {
 			kaplaMenus[3] = "游戏加速";
@@ -1206,7 +1205,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 							saveOption();
 							break;
 						case 3:
-							isVibration = !isVibration;
+							isFast = !isFast;
 							saveOption();
 							break;
 						case 4:
@@ -2293,7 +2292,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 				cursor = i;
 			}
 			if (offset == 1 && !isSound) offset+=4;
-			if (offset == 2 && !isVibration) offset+=4;
+			if (offset == 2 && !isFast) offset+=4;
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			g.setColor(0xffffff);
 			g.drawString(systemMenu[offset],x + 15,y + 55 + i*14, 0);
@@ -2331,7 +2330,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 						saveOption();
 						break;
 					case 2:
-						isVibration = !isVibration;
+						isFast = !isFast;
 						saveOption();
 						break;
 					case 3:
@@ -2382,7 +2381,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	 * sleeps 100 ms per frame. turn wraps long before overflow and only its remainders are used.
 	 */
 	public void run() {
-		if (!isVibration) {
+		if (!isFast) {
 			try {
 				Thread.sleep(100);
 			} catch (Exception ex) {
@@ -3660,7 +3659,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeBoolean(isSound);
-			dos.writeBoolean(isVibration);
+			dos.writeBoolean(isFast);
 			dos.close();
 			bos.close();
 			byte[] data = bos.toByteArray();
@@ -3685,7 +3684,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bis);
 			isSound = dis.readBoolean();
-			isVibration = dis.readBoolean();
+			isFast = dis.readBoolean();
 			dis.close();
 			bis.close();
 			createWeight();

@@ -108,7 +108,7 @@ public class RagMerchantTest extends GameHarness {
 		assertTrue(playing());
 		assertEquals("1.声音开启", menus()[1][0]);
 		key('2');
-		assertFalse(is("isVibration"));
+		assertFalse(is("isFast"));
 		assertEquals("2.游戏减速", menus()[1][1]);
 		frames(1);
 		key(RSK, '5');
@@ -219,10 +219,10 @@ public class RagMerchantTest extends GameHarness {
 		key(LEFT, LSK, DOWN, DOWN, LSK, DOWN, LSK);
 		assertFalse(is("isSound"));
 		assertFalse(playing());
-		assertFalse(is("isVibration"));
+		assertFalse(is("isFast"));
 		launch();
 		assertFalse(is("isSound"));
-		assertFalse(is("isVibration"));
+		assertFalse(is("isFast"));
 		assertEquals("2.游戏减速", menus()[1][1]);
 	}
 
@@ -418,7 +418,7 @@ public class RagMerchantTest extends GameHarness {
 		key(SELECT);
 		assertTrue(playing());
 		key(DOWN, SELECT);
-		assertFalse(is("isVibration"));
+		assertFalse(is("isFast"));
 		frames(1);
 		key(DOWN, SELECT);
 		assertEquals(1, i("current"));
