@@ -2553,7 +2553,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			// Damage is applied only after the second attack frame. A hit lands once per swing.
 			plAniTurn++;
 			if (plAniTurn > 1) {
-				isColledgeAttack();
+				meleeAttack();
 				plAniTurn = 0;
 				action = 0;
 			}
@@ -2577,7 +2577,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			plAniTurn++;
 			if (plAniTurn > 5)
 			{
-				isCrazyColledge(0);
+				skillAttack(0);
 				plAniTurn = 0;
 				action = 0;
 			}
@@ -2623,7 +2623,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			}
 			plAniTurn++;
 			if (plAniTurn > 3) {
-				isCrazyColledge(1);
+				skillAttack(1);
 				plAniTurn=0;
 				action=0;
 			}
@@ -2672,7 +2672,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	 * Skill damage hits every live monster within 50 px on both axes. The value comes from the
 	 * skill table, ignores defense and flee, and is at least 1.
 	 */
-	void isCrazyColledge(int no)
+	void skillAttack(int no)
 	{
 		for (int i = 0; i < 3; i++) {
 			if (monsterAction[i] == -1) continue;
@@ -2706,7 +2706,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	 * subtracted. Otherwise the midpoint minus the monster's defense is dealt, and a result below
 	 * 0 becomes 1.
 	 */
-	void isColledgeAttack() {
+	void meleeAttack() {
 		for (int i = 0; i < 3; i++) {
 			if (monsterAction[i] == -1) continue;
 			if (Math.abs(plX - monsterX[i]) < 20 && Math.abs(plY - monsterY[i]) < 20)
