@@ -480,7 +480,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 	/*****************************
 	 * 文字情報
 	 * **************************/
-	char[] engStr = new char[100];
+	char[] textChars = new char[100];
 	byte[] number_Strs = new byte[20];
 	protected void hideNotify() {
 		sound.stop();
@@ -1431,7 +1431,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		}
 		if (step == 0) {
 			for (int i = 0; i < quest_buf.length; i++) {
-				drawEnglish(quest_buf[i], x-27, y + 32 + i * 12,quest_buf[i].length, g);
+				drawText(quest_buf[i], x-27, y + 32 + i * 12,quest_buf[i].length, g);
 			}
 		} 
 		if (step != 0) {
@@ -3138,7 +3138,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 				monsterY[i] = y;
 			}			
 		}
-		setEffect();
+		resetEffects();
 	}
 	void drawMonster(Graphics g)
 	{
@@ -3312,7 +3312,7 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 	}
-	void setEffect()
+	void resetEffects()
 	{
 		/*****************************
 		 * EFFECT RESET
@@ -3321,13 +3321,13 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 			effectNo[i] = -1;
 		}
 	}
-	void addEffect(int sht,int x,int y)
+	void addEffect(int effect,int x,int y)
 	{
-		effectNo[effCurrent] = sht;
+		effectNo[effCurrent] = effect;
 		effectX[effCurrent] = x;
 		effectY[effCurrent] = y;
 		effectTurn[effCurrent] = 0;
-		effectValue[effCurrent] = sht;
+		effectValue[effCurrent] = effect;
 		effCurrent++;
 		if (effCurrent > 19) effCurrent = 0;
 	}
@@ -3691,16 +3691,16 @@ public class myGameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 		} 
 	}
-	void drawEnglish(char[] val, int x, int y, int xx,Graphics g)
+	void drawText(char[] val, int x, int y, int len,Graphics g)
 	{
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xffffff);
-		g.drawChars(val,0,xx,x,y,0);
+		g.drawChars(val,0,len,x,y,0);
 	}
-	void drawEnglish(String str, int x, int y,Graphics g)
+	void drawText(String str, int x, int y,Graphics g)
 	{
-		str.getChars(0,str.length(),engStr,0);
-		drawEnglish(engStr,x,y,str.length(),g);
+		str.getChars(0,str.length(),textChars,0);
+		drawText(textChars,x,y,str.length(),g);
 	}
 	/**
 	 * Digits are filled into number_Strs from the right. Type 1 right-aligns the number to end at
